@@ -125,8 +125,10 @@ public class WorldStage extends Stage implements ContactListener {
 
     @Override
     public void dispose() {
-        world.dispose();
+        // The stage goes first: clearing it cancels a held touch, whose touchUp still moves the pan's
+        // body.
         super.dispose();
+        world.dispose();
     }
 
     public void resize(int width, int height){
