@@ -21,6 +21,7 @@ import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.lannerex.pancake.Assets;
 import com.lannerex.pancake.PancakeGame;
 import com.lannerex.pancake.Screens;
+import com.lannerex.pancake.Settings;
 import com.lannerex.pancake.b2d.ColorHelper;
 import com.lannerex.pancake.b2d.WorldStage;
 
@@ -205,7 +206,7 @@ public class Game implements Screen {
         bestButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                PancakeGame.platformHandler.getLeaderboard("BEST_LEADERBOARD_ID");
+                PancakeGame.platformHandler.getLeaderboard(Settings.LEADERBOARD_ID_BEST);
                 event.stop();
             }
         });
@@ -227,7 +228,7 @@ public class Game implements Screen {
         totalButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                PancakeGame.platformHandler.getLeaderboard("TOTAL_LEADERBOARD_ID");
+                PancakeGame.platformHandler.getLeaderboard(Settings.LEADERBOARD_ID_TOTAL);
                 event.stop();
             }
         });
@@ -323,8 +324,8 @@ public class Game implements Screen {
 
         // Scores are stored locally either way. They go to the leaderboards only when signed in.
         if(PancakeGame.platformHandler.getSignedIn()){
-            PancakeGame.platformHandler.submitScore("BEST_LEADERBOARD_ID", scorePrefs.getInteger("bestScore"));
-            PancakeGame.platformHandler.submitScore("TOTAL_LEADERBOARD_ID", scorePrefs.getInteger("totalScore"));
+            PancakeGame.platformHandler.submitScore(Settings.LEADERBOARD_ID_BEST, scorePrefs.getInteger("bestScore"));
+            PancakeGame.platformHandler.submitScore(Settings.LEADERBOARD_ID_TOTAL, scorePrefs.getInteger("totalScore"));
         }
 
         Screens.getIstance().setScreen(1);
