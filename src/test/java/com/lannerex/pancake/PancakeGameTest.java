@@ -170,8 +170,8 @@ public class PancakeGameTest {
             int total = 7 + first + second;
             assertEquals(second, scorePrefs().getInteger(Settings.PREF_KEY_BEST_SCORE));
             assertEquals(total, scorePrefs().getInteger(Settings.PREF_KEY_TOTAL_SCORE));
-            assertEquals(Arrays.asList("getSignedIn", "submitScore [BEST_LEADERBOARD_ID, " + second + "]",
-                    "submitScore [TOTAL_LEADERBOARD_ID, " + total + "]"), calls);
+            assertEquals(Arrays.asList("getSignedIn", "submitScore [" + Settings.LEADERBOARD_ID_BEST + ", " + second + "]",
+                    "submitScore [" + Settings.LEADERBOARD_ID_TOTAL + ", " + total + "]"), calls);
             return null;
         });
     }
@@ -222,7 +222,8 @@ public class PancakeGameTest {
         } finally {
             Gdx.net = net;
         }
-        assertEquals(Arrays.asList("getLeaderboard [BEST_LEADERBOARD_ID]", "getLeaderboard [TOTAL_LEADERBOARD_ID]"), calls);
+        assertEquals(Arrays.asList("getLeaderboard [" + Settings.LEADERBOARD_ID_BEST + "]",
+                "getLeaderboard [" + Settings.LEADERBOARD_ID_TOTAL + "]"), calls);
         assertEquals(Arrays.asList("openURI https://play.google.com/store/apps/details?id=com.lannerex.pancake.android"), opened);
     }
 
@@ -309,9 +310,9 @@ public class PancakeGameTest {
             WorldStage stage = new WorldStage(new ExtendViewport(480, 750));
             ((Group) stage.getActors().get(2)).getChildren().get(4).setRotation(180);
             World world = new World(Settings.B2D_GRAVITY, true);
-            Fixture pan = fixture(world, Pan.TAG), pancake = fixture(world, Pancake.TAG), other = fixture(world, null);
+            Fixture pan = fixture(world, Pan.TAG), pancake = fixture(world, Pancake.TAG);
             List<Integer> result = new ArrayList<>();
-            Fixture[][] pairs = {{pancake, pan}, {other, pancake}, {pan, other}, {pan, pancake}};
+            Fixture[][] pairs = {{pancake, pan}, {fixture(world, Pan2.TAG), pancake}, {pan, fixture(world, null)}, {pan, pancake}};
             for (Fixture[] pair : pairs) {
                 stage.beginContact(new Contact(world, 0) {
                     @Override
