@@ -144,9 +144,12 @@ public class Assets {
     }
 
     /**
-     * The skins dispose the textures and fonts added to them. The manager is disposed last.
+     * The skins dispose the textures and fonts added to them. The textures held only by the two
+     * progress bar patches are disposed here. The manager is disposed last.
      */
     public void dispose(){
+        uiskin.getPatch("progressbar-patch").getTexture().dispose();
+        uiskin.getPatch("progressbar-knob-patch").getTexture().dispose();
         gameskin.dispose();
         uiskin.dispose();
         manager.dispose();

@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.lannerex.pancake.b2d.Pan;
@@ -107,6 +108,22 @@ public class PancakeGameTest {
             return screen() instanceof Game ? texts(ui()) : null;
         });
         assertEquals(Arrays.asList("Tap to start", "Best", "Rate", "Total"), texts);
+
+        // Loading the atlases again from the start, the bar follows the 0-100 progress.
+        float highestWhileLoading = onGl(() -> {
+            Assets.getIstance().dispose();
+            Assets.getIstance().init();
+            Screens.getIstance().setScreen(Screens.SCREEN_SPLASH);
+            java.lang.reflect.Field bar = screen().getClass().getDeclaredField("progressBar");
+            bar.setAccessible(true);
+            float highest = 0;
+            for (int i = 0; i < 100000 && !(screen() instanceof Game); i++) {
+                highest = Math.max(highest, ((ProgressBar) bar.get(screen())).getValue());
+                screen().render(1 / 60f);
+            }
+            return highest;
+        });
+        assertTrue("the bar stayed at " + highestWhileLoading, highestWhileLoading >= 50);
     }
 
     @Test

@@ -110,6 +110,8 @@ public class Pancake extends Group {
             segments[i].createFixture(fixtureDef);
             bodyDef.position.x += width;
         }
+        // The fixtures keep their own copies of the shape, so the native shape can be freed here.
+        shape.dispose();
 
         //create the border around
         DistanceJointDef distanceJointDef = new DistanceJointDef();

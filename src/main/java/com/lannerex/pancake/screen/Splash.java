@@ -47,7 +47,7 @@ public class Splash implements Screen {
         if (Assets.getIstance().update()) {
             progress = 100;
         } else {
-            progress = Math.round(Assets.getIstance().getProgress() * 100) / 10;
+            progress = Math.round(Assets.getIstance().getProgress() * 100);
         }
         progressBar.setValue(progress);
 
