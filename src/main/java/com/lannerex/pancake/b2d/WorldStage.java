@@ -110,9 +110,9 @@ public class WorldStage extends Stage implements ContactListener {
         accumulator += delta;
         // Leftover time carries over: a delta of 0.04 runs two steps and keeps about 0.0067 for
         // the next frame.
-        while(accumulator >= 1 / 60f){
-            world.step(1 / 60f, 6, 2);
-            accumulator -= 1 / 60f;
+        while(accumulator >= Settings.B2D_TIME_STEP){
+            world.step(Settings.B2D_TIME_STEP, Settings.B2D_VELOCITY_ITER, Settings.B2D_POSITION_ITER);
+            accumulator -= Settings.B2D_TIME_STEP;
         }
         // Actors act after the steps, so images follow the bodies' new positions.
         super.act(delta);
@@ -145,11 +145,11 @@ public class WorldStage extends Stage implements ContactListener {
      * 100 px equal one physics unit: 352 px gives 3.52.
      */
     public static float pixelToPhysicsUnit(float value){
-        return value / 100f;
+        return value / Settings.B2D_PIXEL_PER_METER;
     }
 
     public static float physicsUnitToPixel(float value){
-        return 100f * value;
+        return Settings.B2D_PIXEL_PER_METER * value;
     }
 
     public boolean isGameOver(){
