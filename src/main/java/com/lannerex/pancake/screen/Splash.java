@@ -59,7 +59,7 @@ public class Splash implements Screen {
         // Only the finished-loading branch sets 100, so the screen switches once Assets reports
         // all loading done, after this final frame is drawn.
         if (progress == 100) {
-            Screens.getIstance().setScreen(1);
+            Screens.getIstance().setScreen(Screens.SCREEN_GAME);
         }
     }
 
