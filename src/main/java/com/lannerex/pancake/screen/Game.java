@@ -75,7 +75,7 @@ public class Game implements Screen {
         }
         userPrefs.flush();
 
-        scorePrefs = Gdx.app.getPreferences("score");
+        scorePrefs = Gdx.app.getPreferences(Settings.PREF_KEY_ROOT_SCORE);
 
         // Both stages use 480×750. The UI coordinates below assume that size.
         worldstage = new WorldStage(new ExtendViewport(480, 750));
@@ -101,11 +101,11 @@ public class Game implements Screen {
                     createScoreLabel();
 
                     // The stored tables are shown only when a positive value exists.
-                    if(scorePrefs.contains("bestScore") && scorePrefs.getInteger("bestScore") > 0) {
+                    if(scorePrefs.contains(Settings.PREF_KEY_BEST_SCORE) && scorePrefs.getInteger(Settings.PREF_KEY_BEST_SCORE) > 0) {
                         createBestScoreTable();
                     }
 
-                    if(scorePrefs.contains("totalScore") && scorePrefs.getInteger("totalScore") > 0) {
+                    if(scorePrefs.contains(Settings.PREF_KEY_TOTAL_SCORE) && scorePrefs.getInteger(Settings.PREF_KEY_TOTAL_SCORE) > 0) {
                         createTotalScoreTable();
                     }
                 }
@@ -134,7 +134,7 @@ public class Game implements Screen {
         bestScoreTable.add(headerLabel);
         bestScoreTable.row();
 
-        Label scoreLabel = new Label(String.valueOf(scorePrefs.getInteger("bestScore")), Assets.getIstance().uiskin.get("label-32", Label.LabelStyle.class));
+        Label scoreLabel = new Label(String.valueOf(scorePrefs.getInteger(Settings.PREF_KEY_BEST_SCORE)), Assets.getIstance().uiskin.get("label-32", Label.LabelStyle.class));
         scoreLabel.setColor(ColorHelper.GRAY);
         scoreLabel.setAlignment(Align.center);
         bestScoreTable.add(scoreLabel).size(88, 52);
@@ -153,7 +153,7 @@ public class Game implements Screen {
         totalScoreTable.add(headerLabel);
         totalScoreTable.row();
 
-        Label scoreLabel = new Label(String.valueOf(scorePrefs.getInteger("totalScore")), Assets.getIstance().uiskin.get("label-32", Label.LabelStyle.class));
+        Label scoreLabel = new Label(String.valueOf(scorePrefs.getInteger(Settings.PREF_KEY_TOTAL_SCORE)), Assets.getIstance().uiskin.get("label-32", Label.LabelStyle.class));
         scoreLabel.setColor(ColorHelper.GRAY);
         scoreLabel.setAlignment(Align.center);
         // Shrinks wide totals to fit 88 px: a 110 px label gets scale 0.8.
@@ -315,19 +315,19 @@ public class Game implements Screen {
 
     private void gameOver(){
         // getInteger returns 0 for a missing key, so the first round always sets the best.
-        if(scorePrefs.getInteger("bestScore") < score){
-            scorePrefs.putInteger("bestScore", score);
+        if(scorePrefs.getInteger(Settings.PREF_KEY_BEST_SCORE) < score){
+            scorePrefs.putInteger(Settings.PREF_KEY_BEST_SCORE, score);
         }
         // The total accumulates across rounds.
-        scorePrefs.putInteger("totalScore", scorePrefs.getInteger("totalScore") + score);
+        scorePrefs.putInteger(Settings.PREF_KEY_TOTAL_SCORE, scorePrefs.getInteger(Settings.PREF_KEY_TOTAL_SCORE) + score);
         scorePrefs.flush();
 
         // Scores are stored locally either way. They go to the leaderboards only when signed in.
         if(PancakeGame.platformHandler.getSignedIn()){
-            PancakeGame.platformHandler.submitScore(Settings.LEADERBOARD_ID_BEST, scorePrefs.getInteger("bestScore"));
-            PancakeGame.platformHandler.submitScore(Settings.LEADERBOARD_ID_TOTAL, scorePrefs.getInteger("totalScore"));
+            PancakeGame.platformHandler.submitScore(Settings.LEADERBOARD_ID_BEST, scorePrefs.getInteger(Settings.PREF_KEY_BEST_SCORE));
+            PancakeGame.platformHandler.submitScore(Settings.LEADERBOARD_ID_TOTAL, scorePrefs.getInteger(Settings.PREF_KEY_TOTAL_SCORE));
         }
 
-        Screens.getIstance().setScreen(1);
+        Screens.getIstance().setScreen(Screens.SCREEN_GAME);
     }
 }
