@@ -78,8 +78,8 @@ public class Game implements Screen {
         scorePrefs = Gdx.app.getPreferences(Settings.PREF_KEY_ROOT_SCORE);
 
         // Both stages use 480×750. The UI coordinates below assume that size.
-        worldstage = new WorldStage(new ExtendViewport(480, 750));
-        uistage = new Stage(new ExtendViewport(480, 750));
+        worldstage = new WorldStage(new ExtendViewport(Settings.V_WIDTH, Settings.V_HEIGHT));
+        uistage = new Stage(new ExtendViewport(Settings.V_WIDTH, Settings.V_HEIGHT));
         state = STATE_READY;
 
         // A new stage starts at 0. render compares against this to detect increases.
@@ -141,7 +141,7 @@ public class Game implements Screen {
         bestScoreTable.align(Align.center);
         bestScoreTable.setSize(104, 104);
         // Top-left corner: y = 750 − 104 − 48 = 598.
-        bestScoreTable.setPosition(32, 750 - bestScoreTable.getHeight() - 48);
+        bestScoreTable.setPosition(32, Settings.V_HEIGHT - bestScoreTable.getHeight() - 48);
         uistage.addActor(bestScoreTable);
     }
 
@@ -164,7 +164,7 @@ public class Game implements Screen {
         totalScoreTable.align(Align.center);
         totalScoreTable.setSize(104, 104);
         // Top-right corner: x = 480 − 104 − 32 = 344.
-        totalScoreTable.setPosition(480 - totalScoreTable.getWidth() - 32, 750 - totalScoreTable.getHeight() - 48);
+        totalScoreTable.setPosition(Settings.V_WIDTH - totalScoreTable.getWidth() - 32, Settings.V_HEIGHT - totalScoreTable.getHeight() - 48);
         uistage.addActor(totalScoreTable);
     }
 
@@ -181,19 +181,19 @@ public class Game implements Screen {
         // (128, 32).
         containerScore.setOrigin(128, 32);
         // Centred horizontally: x = (480 − 256) / 2 = 112 and y = 750 − 128 − 32 = 590.
-        containerScore.setPosition((480 - containerScore.getWidth()) / 2, 750 - containerScore.getHeight() - 32);
+        containerScore.setPosition((Settings.V_WIDTH - containerScore.getWidth()) / 2, Settings.V_HEIGHT - containerScore.getHeight() - 32);
         uistage.addActor(containerScore);
     }
 
     private void createReadyImage(){
         readyImage = new Image(Assets.getIstance().uiskin.getDrawable("ready"));
-        readyImage.setPosition((480 - readyImage.getWidth()) / 2, 570);
+        readyImage.setPosition((Settings.V_WIDTH - readyImage.getWidth()) / 2, 570);
         uistage.addActor(readyImage);
     }
 
     private void createReadyLabel(){
         readyLabel = new Label("Tap to start", Assets.getIstance().uiskin.get("label-48", Label.LabelStyle.class));
-        readyLabel.setPosition((480 - readyLabel.getWidth()) / 2, readyImage.getY() - 72);
+        readyLabel.setPosition((Settings.V_WIDTH - readyLabel.getWidth()) / 2, readyImage.getY() - 72);
         readyLabel.setColor(ColorHelper.DARK_GRAY);
         uistage.addActor(readyLabel);
     }

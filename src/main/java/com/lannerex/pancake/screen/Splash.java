@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.lannerex.pancake.Assets;
 import com.lannerex.pancake.Screens;
+import com.lannerex.pancake.Settings;
 import com.lannerex.pancake.b2d.ColorHelper;
 
 public class Splash implements Screen {
@@ -22,14 +23,14 @@ public class Splash implements Screen {
     public void show() {
 
         stage = new Stage();
-        stage.setViewport(new FitViewport(480f, 750f));
+        stage.setViewport(new FitViewport(Settings.V_WIDTH, Settings.V_HEIGHT));
 
         Image splashImage = new Image(Assets.getIstance().uiskin.getDrawable("splash"));
         // Centres the image horizontally and leaves 32 units between its top and the top of the
         // 750-high world.
         splashImage.setPosition(
-                (480f - splashImage.getWidth()) / 2,
-                750f - splashImage.getHeight() - 32f);
+                (Settings.V_WIDTH - splashImage.getWidth()) / 2,
+                Settings.V_HEIGHT - splashImage.getHeight() - 32f);
         stage.addActor(splashImage);
 
         progressBar = new ProgressBar(0, 100, 10, false, Assets.getIstance().uiskin);
