@@ -95,8 +95,7 @@ public class Assets {
     }
 
     private NinePatch loadPatch(Texture texture, int left, int right, int top, int bottom){
-        NinePatch patch = new NinePatch(texture, left, right, top, bottom);
-        return patch;
+        return new NinePatch(texture, left, right, top, bottom);
     }
 
     private Label.LabelStyle createLabelStyle(BitmapFont font, Color color){

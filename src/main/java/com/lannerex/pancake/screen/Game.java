@@ -59,8 +59,7 @@ public class Game implements Screen {
             userPrefs.putInteger("interstitial_count", 1);
         }
         else {
-            int intertstitialCounter = userPrefs.getInteger("interstitial_count");
-            userPrefs.putInteger("interstitial_count", ++intertstitialCounter);
+            userPrefs.putInteger("interstitial_count", userPrefs.getInteger("interstitial_count") + 1);
         }
 
         if(userPrefs.getInteger("interstitial_count") == 10
